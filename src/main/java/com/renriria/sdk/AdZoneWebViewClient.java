@@ -14,11 +14,11 @@ import android.webkit.WebViewClient;
 import java.lang.ref.WeakReference;
 
 class AdZoneWebViewClient extends WebViewClient {
-    private final MessageHandler2 messageHandler;
+    private final MessageDispatcher messageHandler;
     private ResourceHandler resourceInterceptor;
 
     public AdZoneWebViewClient(final AdRequest adRequest){
-        messageHandler = new MessageHandler2(adRequest);
+        messageHandler = new MessageDispatcher(adRequest);
         resourceInterceptor = new ResourceHandler();
     }
 
@@ -91,13 +91,13 @@ class AdZoneWebViewClient extends WebViewClient {
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     static final class PageLoadNotifier implements Runnable {
-        private final WeakReference<MessageHandler2> handlerRef;
+        private final WeakReference<MessageDispatcher> handlerRef;
         private final WeakReference<WebView> webViewRef;
         private final WeakReference<Uri> uriRef;
 
-        protected PageLoadNotifier(final MessageHandler2 handler, final WebView view, final Uri uri)
+        protected PageLoadNotifier(final MessageDispatcher handler, final WebView view, final Uri uri)
         {
-            handlerRef = new WeakReference<MessageHandler2>(handler);
+            handlerRef = new WeakReference<MessageDispatcher>(handler);
             webViewRef = new WeakReference<WebView>(view);
             uriRef = new WeakReference<Uri>(uri);
         }
@@ -105,7 +105,7 @@ class AdZoneWebViewClient extends WebViewClient {
         @Override
         public void run() {
             try {
-                MessageHandler2 handler = handlerRef.get();
+                MessageDispatcher handler = handlerRef.get();
                 WebView view = webViewRef.get();
                 Uri uri = uriRef.get();
                 AdZoneLogger.sharedLogger().debug("AdZoneWebViewClient", "Validate message handler for Page loaded notification " + uri);

@@ -63,7 +63,7 @@ class FractionalMessageHandler {
         return true;
     }
 
-    static boolean register(final MessageHandler2 messageHandler, final AdRequest adRequest) {
+    static boolean register(final MessageDispatcher messageHandler, final AdRequest adRequest) {
         if (messageHandler == null) {
             AdZoneLogger.sharedLogger().info("Fractional", "Failed to register Fractional handler, empty message handler.");
             return false;

@@ -12,7 +12,7 @@ class LogMessageHandler {
         AdZoneLogger.sharedLogger().warning("LOG", "Unknown Message: " + message.toString());
     }
 
-    static boolean register(final MessageHandler2 messageHandler) {
+    static boolean register(final MessageDispatcher messageHandler) {
         if (messageHandler == null) {
             AdZoneLogger.sharedLogger().info("LOG", "Failed to register MoPub handler, empty message handler.");
             return false;

@@ -30,6 +30,8 @@ class ResourceHandler {
         callbacks = new HashMap<>();
         // Register the mraid.js injection
         MraidMessageHandler.injectMraidScript(this);
+        // Register the fm.js injection
+        addInjection("/fm.js", R.raw.fm, null);
     }
 
     /**
