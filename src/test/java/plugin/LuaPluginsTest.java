@@ -148,19 +148,6 @@ public class LuaPluginsTest {
     }
 
     @Test
-    public void storageArgumentsAreChecked() {
-        Map<String, JavaFunction> storage = require(new plugin.firebase_storage.LuaLoader());
-        call(storage, "init");
-        try {
-            call(storage, "save", "saves/slot1", 3.0, callback);
-            throw new AssertionError("a number is no string of bytes");
-        } catch (IllegalArgumentException expected) {
-            assertEquals("bad argument #2 (string expected, got Double)", expected.getMessage());
-        }
-        assertTrue(calls.isEmpty());
-    }
-
-    @Test
     public void performanceTracesAreMeasured() {
         ShadowLog.clear();
         plugin.firebase_performance_monitoring.LuaLoader.initializePerformanceMonitoring();

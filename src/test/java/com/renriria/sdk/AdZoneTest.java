@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -225,6 +227,25 @@ public class AdZoneTest {
         assertSame(view, webView.getParent());
         assertNull(close.getParent());
         assertEquals(List.of("loaded", "expanded", "collapsed"), events);
+    }
+
+    @Test
+    public void bannerSizeComesFromXmlOrSetAdSizeAndClearAdBlanksIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attributes = Robolectric.buildAttributeSet().addAttribute(R.attr.expandableType, "mrect").build();
+        assertEquals(AdZoneExpandableType.MRECT, new AdZoneView(activity, attributes).getAdExpandableType());
+
+        AdZoneView view = loadBanner(activity);
+        WebView webView = view.getAdWebView();
+        view.setAdSize(AdZoneExpandableType.LEADERBOARD);
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        assertEquals(FMSDKUtils.convertToPixels(728, metrics), webView.getLayoutParams().width);
+        assertEquals(FMSDKUtils.convertToPixels(90, metrics), webView.getLayoutParams().height);
+
+        AdRequest request = view.getExpandableRequest();
+        view.clearAd();
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        assertNull(AdZone.findRequest(request.getIdentifier()));
     }
 
     @Test
