@@ -52,7 +52,7 @@ class AdOrientationController {
         } else {
             AdZoneLogger.sharedLogger().debug("AdOrientationController",
                             "Failed to get screen orientation, applying default orientation : portrait.");
-            return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+            return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
     }
 

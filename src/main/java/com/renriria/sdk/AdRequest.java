@@ -127,10 +127,14 @@ public abstract class AdRequest {
     }
 
     /**
-     * Sets up the ad view: JavaScript, the SDK's WebView client and touch detection
+     * Sets up the ad view: JavaScript, the SDK's WebView client and touch detection, and resumes
+     * the WebView timers that an earlier ad's close may have paused
      */
     @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility"})
     void prepareAdView() {
+        if (AdZoneConfigurations.sharedConfigurations().needToPauseWebviewTimersOnAdClose()) {
+            adView.resumeTimers();
+        }
         adView.getSettings().setJavaScriptEnabled(true);
         adView.setWebViewClient(new AdZoneWebViewClient(this));
         adView.setOnTouchListener(new View.OnTouchListener() {

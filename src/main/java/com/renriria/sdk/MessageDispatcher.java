@@ -75,8 +75,8 @@ class MessageDispatcher {
                 return true;
             }
 
-            // Substring match over the whole URL, so "loaded" anywhere in it triggers onAdLoaded.
-            if (url.toString().contains("loaded")) {
+            // Only the load message itself (fm://loaded) triggers onAdLoaded.
+            if ("loaded".equals(url.getHost())) {
                 adRequest.onAdLoaded();
             }
 

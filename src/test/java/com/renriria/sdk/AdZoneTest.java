@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
@@ -311,7 +313,14 @@ public class AdZoneTest {
         assertTrue(send(webView, "fm://nobid"));
         assertTrue(send(webView, "mopub://failLoad"));
         assertFalse(send(webView, "https://example.com/"));
+        assertTrue(send(webView, "log://log?message=" + Uri.encode("video loaded")));
         assertEquals(List.of("loaded", "failed 30401", "failed 30401", "failed 30401"), events);
+    }
+
+    @Test
+    public void undefinedOrientationGivesPortrait() {
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                AdOrientationController.computeOrientation(Surface.ROTATION_0, Configuration.ORIENTATION_UNDEFINED));
     }
 
     @Test
@@ -323,7 +332,6 @@ public class AdZoneTest {
             Map<?, ?> log = (Map<?, ?>) message.obj;
             return console.add(log.get("level") + ": " + log.get("message"));
         });
-        configurations.put(AdZoneConfigurations.SHOULD_PAUSE_WEBVIEWTIMERS_ON_ADCLOSE, true);
         AdZoneConfigurations.sharedConfigurations().initializeConfig(configurations);
 
         AdZoneLogger logger = AdZoneLogger.sharedLogger();
@@ -337,19 +345,36 @@ public class AdZoneTest {
         // the creative's log:// messages reach the callback
         AdZoneConfigurations.sharedConfigurations().registerGroupForLogLevel("LOG", ELogLevel.LOG);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<Boolean> paused = new ArrayList<>();
-        WebView webView = new WebView(activity) {
-            @Override
-            public void pauseTimers() {
-                paused.add(true);
-            }
-        };
+        WebView webView = new WebView(activity);
         AdRequest request = AdZone.createExpandableRequest(webView, "banner", listener);
         waitFor(request::isReadyToShow);
         send(webView, "log://log?message=" + Uri.encode("hello from the creative"));
         assertTrue(console.contains("LOG: [LOG - LOG] hello from the creative"));
+    }
 
+    @Test
+    public void webViewTimersPausedOnCloseAreResumedForTheNextAd() throws Exception {
+        Map<String, Object> configurations = new HashMap<>();
+        configurations.put(AdZoneConfigurations.SHOULD_PAUSE_WEBVIEWTIMERS_ON_ADCLOSE, true);
+        AdZoneConfigurations.sharedConfigurations().initializeConfig(configurations);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> timers = new ArrayList<>();
+        WebView webView = new WebView(activity) {
+            @Override
+            public void pauseTimers() {
+                timers.add("paused");
+            }
+
+            @Override
+            public void resumeTimers() {
+                timers.add("resumed");
+            }
+        };
+        AdRequest request = AdZone.createExpandableRequest(webView, "banner", listener);
+        waitFor(request::isReadyToShow);
         request.clear();
-        assertEquals(List.of(true), paused);
+        AdRequest next = AdZone.createExpandableRequest(webView, "banner", listener);
+        waitFor(next::isReadyToShow);
+        assertEquals(List.of("resumed", "paused", "resumed"), timers);
     }
 }
