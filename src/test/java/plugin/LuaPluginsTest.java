@@ -155,6 +155,7 @@ public class LuaPluginsTest {
         call(performance, "stopTrace", "boot_until_before_lua_loading");
         call(performance, "startTrace", "level1");
         call(performance, "stopTrace", "level1");
+        call(performance, "stopTrace", "never_started");
 
         assertTrue(FirebasePerformance.getInstance().isPerformanceCollectionEnabled());
         List<String> logs = new ArrayList<>();

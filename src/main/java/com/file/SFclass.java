@@ -57,13 +57,11 @@ public class SFclass {
 		// Null or empty CREATE_DIR extracts straight into the mode's directory.
 		if (!TextUtils.isEmpty(CREATE_DIR))
 			targetDir = new File(targetDir, CREATE_DIR);
-		ZipInputStream is;
-		try {
+		try (ZipInputStream is = new ZipInputStream(context.getAssets().open(file))) {
 			int BUFFER = 1048576;
 
 			String strEntry;
 
-			is = new ZipInputStream(context.getAssets().open(file));
 			ZipEntry entry;
 			while ((entry = is.getNextEntry()) != null) {
 
@@ -82,24 +80,19 @@ public class SFclass {
 					}
 					int count;
 					byte data[] = new byte[BUFFER];
-					FileOutputStream fos = new FileOutputStream(entryFile);
-					BufferedOutputStream dest = new BufferedOutputStream(fos,
-							BUFFER);
-
-					// -1 marks the end of the current entry, not the whole archive.
-					while ((count = is.read(data, 0, BUFFER)) != -1) {
-						dest.write(data, 0, count);
+					try (FileOutputStream fos = new FileOutputStream(entryFile);
+							BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER)) {
+						// -1 marks the end of the current entry, not the whole archive.
+						while ((count = is.read(data, 0, BUFFER)) != -1) {
+							dest.write(data, 0, count);
+						}
 					}
-					dest.flush();
-					dest.close();
-
-					// Runs after every file entry; an archive holding only directories never sets
-					// the flag.
-					save(mode);
 
 				}
 			}
-			is.close();
+			// Only a whole extraction sets the flag; a failure leaves it unset, so the next init
+			// extracts again.
+			save(mode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

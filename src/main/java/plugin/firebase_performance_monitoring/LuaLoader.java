@@ -70,7 +70,9 @@ public class LuaLoader implements JavaFunction
 	{
 		String traceName = L.checkString(1);
 		Trace trace = performanceTraces.get(traceName);
-		trace.stop();
+		if (trace != null) {
+			trace.stop();
+		}
 		return 0;
 	}
 

@@ -71,6 +71,7 @@ public abstract class AdZone {
         try {
             request = new InterstitialAdRequest(webView, placementId, interstitialRequestListener);
         } catch (UnsupportedOperationException e) {
+            webView.destroy();
             if (interstitialRequestListener != null) {
                 // Failure callbacks receive a null request because none was built.
                 interstitialRequestListener.OnFailed(null, AdZoneError.E_30401);
@@ -81,6 +82,7 @@ public abstract class AdZone {
         }
 
         if (request == null) {
+            webView.destroy();
             if (interstitialRequestListener != null) {
                 interstitialRequestListener.OnFailed(null, AdZoneError.E_30402);
             }
@@ -119,6 +121,7 @@ public abstract class AdZone {
             // gives E_30402.
             request = new RewardedAdRequest(webView, placementId, rewardedRequestListener);
         } catch (UnsupportedOperationException e) {
+            webView.destroy();
             if (rewardedRequestListener != null) {
                 rewardedRequestListener.OnFailed(null, AdZoneError.E_30401);
             }
@@ -128,6 +131,7 @@ public abstract class AdZone {
         }
 
         if (request == null) {
+            webView.destroy();
             if (rewardedRequestListener != null) {
                 rewardedRequestListener.OnFailed(null, AdZoneError.E_30402);
             }
@@ -367,7 +371,7 @@ public abstract class AdZone {
     /**
      * Method to remove any unreferenced requests in the request map
      */
-    static void removeUnreferencedRequests() {
+    synchronized static void removeUnreferencedRequests() {
         // Dead keys are collected first and removed afterwards. Removing inside the index loop
         // would shift later entries and skip some.
         ArrayList<Integer> deadRequests = new ArrayList<Integer>();

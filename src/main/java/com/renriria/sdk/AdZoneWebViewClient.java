@@ -93,13 +93,13 @@ class AdZoneWebViewClient extends WebViewClient {
     static final class PageLoadNotifier implements Runnable {
         private final WeakReference<MessageDispatcher> handlerRef;
         private final WeakReference<WebView> webViewRef;
-        private final WeakReference<Uri> uriRef;
+        private final Uri uri;
 
         protected PageLoadNotifier(final MessageDispatcher handler, final WebView view, final Uri uri)
         {
             handlerRef = new WeakReference<MessageDispatcher>(handler);
             webViewRef = new WeakReference<WebView>(view);
-            uriRef = new WeakReference<Uri>(uri);
+            this.uri = uri;
         }
 
         @Override
@@ -107,7 +107,6 @@ class AdZoneWebViewClient extends WebViewClient {
             try {
                 MessageDispatcher handler = handlerRef.get();
                 WebView view = webViewRef.get();
-                Uri uri = uriRef.get();
                 AdZoneLogger.sharedLogger().debug("AdZoneWebViewClient", "Validate message handler for Page loaded notification " + uri);
                 // Make sure neither object has been garbage collected
                 if (view != null && handler != null) {

@@ -2,6 +2,8 @@ package com.renriria.sdk;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 /**
  * Levels are ordered by intValue: a higher value is more verbose, from OFF at 0 up to DEBUG at 5.
  */
@@ -33,7 +35,7 @@ public enum ELogLevel {
             return WARNING;
         }
 
-        switch (logLevel.toUpperCase()){
+        switch (logLevel.toUpperCase(Locale.ROOT)){
             case "DEBUG":
                 return DEBUG;
             case "LOG":

@@ -103,11 +103,10 @@ public class InterstitialAdRequest extends AdRequest {
 
     @Override
     protected void load(String adResponse) throws UnsupportedEncodingException, URISyntaxException {
-        // Every exception, including one from super.load, is logged and swallowed here, so callers
-        // never receive one.
+        // An exception from super.load reaches the caller (preload reports E_30402); one while
+        // starting the close timer is logged and swallowed.
+        super.load(adResponse);
         try {
-            super.load(adResponse);
-
             // no close button timer during the preload step
             if (adRequestState == AdZoneAdRequestState.PRELOAD) {
                 AdZoneLogger.sharedLogger().debug(TAG, "Skip Timer for Preload step");

@@ -451,7 +451,10 @@ class MraidMessageHandler {
         if (!(webView.getContext() instanceof Activity)) {
             return false;
         }
-        saveOriginalLayout(webView);
+        // A second expand keeps the layout saved by the first; the view is in the container then.
+        if (expandedContainer == null || webView.getParent() != expandedContainer) {
+            saveOriginalLayout(webView);
+        }
         if (originalParent != null) {
             originalParent.removeView(webView);
         }

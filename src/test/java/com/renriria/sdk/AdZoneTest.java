@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -206,6 +207,18 @@ public class AdZoneTest {
         view.loadAd("banner", viewListener);
         view.showAd();
         assertEquals(List.of("failed 30400", "failed 30502"), events);
+        events.clear();
+
+        // the creative can't be loaded into the preload view
+        WebView broken = new WebView(app) {
+            @Override
+            public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+                throw new IllegalStateException("WebView destroyed");
+            }
+        };
+        new InterstitialAdRequest(broken, "fullscreen", listener).requestAd();
+        waitFor(() -> !events.isEmpty());
+        assertEquals(List.of("failed 30402"), events);
     }
 
     @Test
@@ -222,13 +235,15 @@ public class AdZoneTest {
         assertSame(activity.findViewById(android.R.id.content), container.getParent());
         View close = view.getExpandableRequest().getCloseButton();
         assertSame(container, close.getParent());
+        // a second expand while expanded still collapses back into the banner
+        assertTrue(send(webView, "mraid://expand?shouldUseCustomClose=false"));
         idleFor(5000);
         assertEquals(View.VISIBLE, close.getVisibility());
 
         close.performClick();
         assertSame(view, webView.getParent());
         assertNull(close.getParent());
-        assertEquals(List.of("loaded", "expanded", "collapsed"), events);
+        assertEquals(List.of("loaded", "expanded", "expanded", "collapsed"), events);
     }
 
     @Test
@@ -315,6 +330,18 @@ public class AdZoneTest {
         assertFalse(send(webView, "https://example.com/"));
         assertTrue(send(webView, "log://log?message=" + Uri.encode("video loaded")));
         assertEquals(List.of("loaded", "failed 30401", "failed 30401", "failed 30401"), events);
+
+        // page-load listeners get the page's URI even when a garbage collection runs in the delay
+        List<Uri> pages = new ArrayList<>();
+        MessageDispatcher dispatcher = new MessageDispatcher(view.getExpandableRequest());
+        dispatcher.addListener((v, uri) -> pages.add(uri));
+        Runnable notifier = new AdZoneWebViewClient.PageLoadNotifier(dispatcher, webView, Uri.parse(host + "/"));
+        WeakReference<Object> probe = new WeakReference<>(new Object());
+        for (int i = 0; i < 100 && probe.get() != null; i++) {
+            System.gc();
+        }
+        notifier.run();
+        assertEquals(List.of(Uri.parse(host + "/")), pages);
     }
 
     @Test

@@ -67,5 +67,14 @@ public class GameActivityTest {
         }
         SFclass.unZip(app, GameActivity.DATA_ARCHIVE, "sub", 4);
         assertTrue(new File(folders[3], "sub/" + ENTRY).isFile());
+
+        // an extraction that fails after its first file saves no flag, so the next start extracts again
+        File blocked = new File(folders[3], "game/data/placeholder-2.txt");
+        assertTrue(blocked.delete() && blocked.mkdir());
+        SFclass.init(app, GameActivity.DATA_ARCHIVE, 5);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("ccboolean5", false));
+        assertTrue(blocked.delete());
+        SFclass.init(app, GameActivity.DATA_ARCHIVE, 5);
+        assertTrue(blocked.isFile());
     }
 }
