@@ -21,15 +21,15 @@ public class RegistrationIntentService extends IntentService {
 		return FirebaseInstanceId.getInstance();
 	}
 
-	private void sendRegistrationToken(String senderId) {
-		Log.i(TAG, "Firebase Registration Token " + (senderId != null ? "received" : "missing"));
+	private void sendRegistrationToken(String token) {
+		Log.i(TAG, "Firebase Registration Token " + (token != null ? "received" : "missing"));
 		// dispath registration
-		if (senderId != null) {
+		if (token != null) {
 			// Lua sees a "notification" event with type "firebaseRegistration" and the token
 			// string.
 			RuntimeEvent runtimeEvent = new RuntimeEvent("notification");
 			runtimeEvent.put("type", "firebaseRegistration");
-			runtimeEvent.put("token", senderId);
+			runtimeEvent.put("token", token);
 			TPNEnvironment.dispatchRuntimeEvent(runtimeEvent);
 		}
 	}

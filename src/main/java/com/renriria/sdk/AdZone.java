@@ -146,20 +146,20 @@ public abstract class AdZone {
     /**
      * Api to start the sdk
      *
-     * @param activity Non-null application
+     * @param application Non-null application
      * @param initListener - Non-null {@link InitializationListener}
      * @param configurations - Nullable configurations
      */
-    public static void Start(@NotNull Application activity, @NonNull InitializationListener initListener, @Nullable Map<String, Object> configurations){
+    public static void Start(@NotNull Application application, @NonNull InitializationListener initListener, @Nullable Map<String, Object> configurations){
         // The init group is registered before the first info call, so its level already applies
         // when these messages are filtered.
         AdZoneConfigurations.sharedConfigurations().registerGroupForLogLevel(INIT_TAG, ELogLevel.INFO);
         AdZoneLogger.sharedLogger().info(INIT_TAG, "Initializing AdZone: v" + getVersion());
         // A null application prints as "Attaching to null"; the check below still fails it with
         // E_30101.
-        AdZoneLogger.sharedLogger().info(INIT_TAG, "Attaching to " + activity);
+        AdZoneLogger.sharedLogger().info(INIT_TAG, "Attaching to " + application);
 
-        if (activity == null) {
+        if (application == null) {
             if (initListener != null) {
                 initListener.onFailure(AdZoneError.E_30101);
             }
@@ -167,16 +167,16 @@ public abstract class AdZone {
         }
 
         // Initialize host and user agent
-        Context appContext = activity.getApplicationContext();
+        Context appContext = application.getApplicationContext();
         // Host, path and user agent are read only once. Later Start calls keep the first values.
         initHostAndUserAgent(appContext);
 
         // Initialize sdk state
-        sdkState.init(activity,  initListener);
+        sdkState.init(application,  initListener);
 
         // Resources are validated after sdkState.init has run, so an E_30102 failure comes after
         // init.
-        boolean valid = sdkState.validateResources(activity.getResources());
+        boolean valid = sdkState.validateResources(application.getResources());
 
         if (!valid) {
             if (initListener != null) {

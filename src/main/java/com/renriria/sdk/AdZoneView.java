@@ -368,10 +368,10 @@ public class AdZoneView extends FrameLayout {
     }
 
     @Override
-    public void onVisibilityChanged(@NonNull View v, int v1) {
+    public void onVisibilityChanged(@NonNull View changedView, int visibility) {
         // Only VISIBLE counts as visible; INVISIBLE and GONE both report false.
         if (expandableRequest != null)
-            if (v1 == VISIBLE) {
+            if (visibility == VISIBLE) {
                 expandableRequest.setVisibility(true);
             } else {
                 expandableRequest.setVisibility(false);

@@ -14,11 +14,11 @@ import android.webkit.WebViewClient;
 import java.lang.ref.WeakReference;
 
 class AdZoneWebViewClient extends WebViewClient {
-    private final MessageDispatcher messageHandler;
+    private final MessageDispatcher dispatcher;
     private ResourceHandler resourceInterceptor;
 
     public AdZoneWebViewClient(final AdRequest adRequest){
-        messageHandler = new MessageDispatcher(adRequest);
+        dispatcher = new MessageDispatcher(adRequest);
         resourceInterceptor = new ResourceHandler();
     }
 
@@ -27,7 +27,7 @@ class AdZoneWebViewClient extends WebViewClient {
     {
         AdZoneLogger.sharedLogger().debug("AdZoneWebViewClient","Notify message handlers " + uri);
         try {
-            boolean notifyResult = new Handler().postDelayed(new PageLoadNotifier(messageHandler, view, uri), 100);
+            boolean notifyResult = new Handler().postDelayed(new PageLoadNotifier(dispatcher, view, uri), 100);
             if (!notifyResult) {
                 AdZoneLogger.sharedLogger().error("AdZoneWebViewClient", "Failed to notify message handlers ");
             }
@@ -79,25 +79,25 @@ class AdZoneWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         Uri uri = request.getUrl();
         AdZoneLogger.sharedLogger().debug("AdZoneWebViewClient", "URL Loading B: " + uri);
-        return messageHandler.dispatch(view, uri) || super.shouldOverrideUrlLoading(view, request);
+        return dispatcher.dispatch(view, uri) || super.shouldOverrideUrlLoading(view, request);
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Uri uri = Uri.parse(url);
         AdZoneLogger.sharedLogger().debug("AdZoneWebViewClient", "URL Loading A: " + url);
-        return messageHandler.dispatch(view, uri) || super.shouldOverrideUrlLoading(view, url);
+        return dispatcher.dispatch(view, uri) || super.shouldOverrideUrlLoading(view, url);
     }
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     static final class PageLoadNotifier implements Runnable {
-        private final WeakReference<MessageDispatcher> handlerRef;
+        private final WeakReference<MessageDispatcher> dispatcherRef;
         private final WeakReference<WebView> webViewRef;
         private final Uri uri;
 
-        protected PageLoadNotifier(final MessageDispatcher handler, final WebView view, final Uri uri)
+        protected PageLoadNotifier(final MessageDispatcher dispatcher, final WebView view, final Uri uri)
         {
-            handlerRef = new WeakReference<MessageDispatcher>(handler);
+            dispatcherRef = new WeakReference<MessageDispatcher>(dispatcher);
             webViewRef = new WeakReference<WebView>(view);
             this.uri = uri;
         }
@@ -105,13 +105,13 @@ class AdZoneWebViewClient extends WebViewClient {
         @Override
         public void run() {
             try {
-                MessageDispatcher handler = handlerRef.get();
+                MessageDispatcher dispatcher = dispatcherRef.get();
                 WebView view = webViewRef.get();
                 AdZoneLogger.sharedLogger().debug("AdZoneWebViewClient", "Validate message handler for Page loaded notification " + uri);
                 // Make sure neither object has been garbage collected
-                if (view != null && handler != null) {
+                if (view != null && dispatcher != null) {
                     AdZoneLogger.sharedLogger().debug("AdZoneWebViewClient", "Notify message handlers about Page load " + uri);
-                    handler.notifyListeners(view, uri);
+                    dispatcher.notifyListeners(view, uri);
                 }
                 else {
                     AdZoneLogger.sharedLogger().warning("AdZoneWebViewClient", "Cannot notify message handlers on destroyed object");

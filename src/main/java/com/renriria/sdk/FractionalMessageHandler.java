@@ -63,8 +63,8 @@ class FractionalMessageHandler {
         return true;
     }
 
-    static boolean register(final MessageDispatcher messageHandler, final AdRequest adRequest) {
-        if (messageHandler == null) {
+    static boolean register(final MessageDispatcher dispatcher, final AdRequest adRequest) {
+        if (dispatcher == null) {
             AdZoneLogger.sharedLogger().info("Fractional", "Failed to register Fractional handler, empty message handler.");
             return false;
         } else if (adRequest == null) {
@@ -105,9 +105,9 @@ class FractionalMessageHandler {
             }
         });
 
-        messageHandler.registerHandlers("fm", handlers);
+        dispatcher.registerHandlers("fm", handlers);
 
-        messageHandler.addListener(new MessageHandler<android.webkit.WebView, android.net.Uri>() {
+        dispatcher.addListener(new MessageHandler<android.webkit.WebView, android.net.Uri>() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void handle(android.webkit.WebView webView, android.net.Uri uri) {

@@ -217,14 +217,14 @@ public class InterstitialActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int x, KeyEvent e) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // on back, only let the activity close if the ad allows it
-        if (x == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 // If this check throws, including when no request is set, execution falls through
                 // to default handling and back closes the activity.
                 if (adRequest.canClose()) {
-                    return super.onKeyDown(x, e);
+                    return super.onKeyDown(keyCode, event);
                 } else {
                     // Consuming the key blocks back while the ad does not allow closing.
                     return true;
@@ -234,6 +234,6 @@ public class InterstitialActivity extends Activity {
                         "Ad to be closed on back " + exception.getMessage());
             }
         }
-        return super.onKeyDown(x, e);
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -12,8 +12,8 @@ class LogMessageHandler {
         AdZoneLogger.sharedLogger().warning("LOG", "Unknown Message: " + message.toString());
     }
 
-    static boolean register(final MessageDispatcher messageHandler) {
-        if (messageHandler == null) {
+    static boolean register(final MessageDispatcher dispatcher) {
+        if (dispatcher == null) {
             AdZoneLogger.sharedLogger().info("LOG", "Failed to register MoPub handler, empty message handler.");
             return false;
         }
@@ -49,7 +49,7 @@ class LogMessageHandler {
                 handler.logUnknown(uri);
             }
         });
-        messageHandler.registerHandlers("log", handlers);
+        dispatcher.registerHandlers("log", handlers);
         return true;
     }
 

@@ -1,5 +1,5 @@
 package com.renriria.sdk;
 
 interface MessageHandler<T, U> {
-    void handle(T arg1, U arg2);
+    void handle(T subject, U object);
 }

@@ -29,8 +29,8 @@ class MoPubMessageHandler {
         return;
     }
 
-    static boolean register(@NonNull final MessageDispatcher handler, @NonNull final AdRequest adRequest) {
-        if (handler == null) {
+    static boolean register(@NonNull final MessageDispatcher dispatcher, @NonNull final AdRequest adRequest) {
+        if (dispatcher == null) {
             AdZoneLogger.sharedLogger().info(TAG, "Failed to register MoPub handler, empty message handler.");
             return false;
         }
@@ -38,24 +38,24 @@ class MoPubMessageHandler {
             AdZoneLogger.sharedLogger().info(TAG, "Failed to register MoPub handler, empty ad request.");
             return false;
         }
-        final MoPubMessageHandler handler1 = new MoPubMessageHandler(adRequest);
+        final MoPubMessageHandler moPubHandler = new MoPubMessageHandler(adRequest);
 
         Map<String, MessageHandler> mopubHandlers = new HashMap<>();
         mopubHandlers.put("failLoad", new MessageHandler<WebView, Uri>() {
             @Override
             public void handle(WebView subject, Uri object) {
-                handler1.handleFailLoad(object);
+                moPubHandler.handleFailLoad(object);
                 return;
             }
         });
         mopubHandlers.put("*", new MessageHandler<WebView, Uri>() {
             @Override
             public void handle(WebView subject, Uri object) {
-                handler1.logFallback(object);
+                moPubHandler.logFallback(object);
                 return;
             }
         });
-        handler.registerHandlers("mopub", mopubHandlers);
+        dispatcher.registerHandlers("mopub", mopubHandlers);
         return true;
     }
 

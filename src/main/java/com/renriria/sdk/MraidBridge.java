@@ -17,9 +17,9 @@ class MraidBridge {
     // endregion
 
     // region Constructor
-    MraidBridge(WebView webView, boolean isInterstial) {
+    MraidBridge(WebView webView, boolean isInterstitial) {
         this.webView = webView;
-        this.interstitial = isInterstial;
+        this.interstitial = isInterstitial;
     }
     // endregion
 

@@ -150,8 +150,8 @@ class MraidMessageHandler {
         return true;
     }
 
-    static boolean register(final MessageDispatcher handler, final AdRequest adRequest) {
-        if (handler == null) {
+    static boolean register(final MessageDispatcher dispatcher, final AdRequest adRequest) {
+        if (dispatcher == null) {
             AdZoneLogger.sharedLogger().info(TAG, "Failed to register MRAID handler, empty message handler.");
             return false;
         }
@@ -159,25 +159,25 @@ class MraidMessageHandler {
             AdZoneLogger.sharedLogger().info(TAG, "Failed to register Fractional handler, empty ad request.");
             return false;
         }
-        final MraidBridge bridge = new MraidBridge(adRequest.adView, handler.isInterstitial());
-        final MraidMessageHandler handler1 = new MraidMessageHandler(bridge, adRequest);
+        final MraidBridge bridge = new MraidBridge(adRequest.adView, dispatcher.isInterstitial());
+        final MraidMessageHandler mraidHandler = new MraidMessageHandler(bridge, adRequest);
 
         // The injection callback finds this instance through this tag, so it must be set before
         // the page can request mraid.js.
-        adRequest.adView.setTag(R.id.FM_MRAIDHandler, handler1);
+        adRequest.adView.setTag(R.id.FM_MRAIDHandler, mraidHandler);
 
         Map<String, MessageHandler> mraidHandlers = new HashMap<>();
         mraidHandlers.put("usecustomclose", new MessageHandler<WebView, Uri>() {
             @Override
             public void handle(WebView subject, Uri object) {
-                handler1.handleUseCustomClose(subject, object);
+                mraidHandler.handleUseCustomClose(subject, object);
                 return;
             }
         });
         mraidHandlers.put("close", new MessageHandler<WebView, Uri>() {
             @Override
             public void handle(WebView subject, Uri object) {
-                handler1.handleClose(subject, object);
+                mraidHandler.handleClose(subject, object);
                 return;
             }
         });
@@ -185,63 +185,63 @@ class MraidMessageHandler {
         mraidHandlers.put("open", new MessageHandler<WebView, Uri>() {
             @Override
             public void handle(WebView subject, Uri object) {
-                handler1.handleOpen(subject, object);
+                mraidHandler.handleOpen(subject, object);
                 return;
             }
         });
         mraidHandlers.put("expand", new MessageHandler<WebView, Uri>() {
             @Override
             public void handle(WebView subject, Uri object) {
-                handler1.handleExpand(subject, object);
+                mraidHandler.handleExpand(subject, object);
                 return;
             }
         });
         mraidHandlers.put("playVideo", new MessageHandler<WebView, Uri>() {
             @Override
-            public void handle(WebView soubject, Uri object) {
-                handler1.handlePlayVideo(object);
+            public void handle(WebView subject, Uri object) {
+                mraidHandler.handlePlayVideo(object);
                 return;
             }
         });
         mraidHandlers.put("storePicture", new MessageHandler<WebView, Uri>() {
             @Override
-            public void handle(WebView soubject, Uri object) {
-                handler1.handleStorePicture(object);
+            public void handle(WebView subject, Uri object) {
+                mraidHandler.handleStorePicture(object);
                 return;
             }
         });
         mraidHandlers.put("createCalendarEvent", new MessageHandler<WebView, Uri>() {
             @Override
-            public void handle(WebView soubject, Uri object) {
-                handler1.handleCalendarEvent(object);
+            public void handle(WebView subject, Uri object) {
+                mraidHandler.handleCalendarEvent(object);
                 return;
             }
         });
         // Fallback for hosts with no entry, so every mraid command still gets a completion.
         mraidHandlers.put("*", new MessageHandler<WebView, Uri>() {
             @Override
-            public void handle(WebView soubject, Uri object) {
-                handler1.handleUnknownMessage(object);
+            public void handle(WebView subject, Uri object) {
+                mraidHandler.handleUnknownMessage(object);
                 return;
             }
         });
 
         mraidHandlers.put("setOrientationProperties", new MessageHandler<WebView, Uri>() {
             @Override
-            public void handle(WebView soubject, Uri object) {
-                handler1.handleSetOrientation(object);
+            public void handle(WebView subject, Uri object) {
+                mraidHandler.handleSetOrientation(object);
             }
         });
         // Replaces any map already registered for "mraid" on this dispatcher.
-        handler.registerHandlers("mraid", mraidHandlers);
+        dispatcher.registerHandlers("mraid", mraidHandlers);
 
         // Page-load listener, not a command; it drives the ready handshake.
-        handler.addListener(new MessageHandler<WebView, Uri>() {
+        dispatcher.addListener(new MessageHandler<WebView, Uri>() {
             @Override
             @RequiresApi(api = android.os.Build.VERSION_CODES.KITKAT)
             public void handle(WebView webView, Uri uri) {
                 AdZoneLogger.sharedLogger().debug(TAG, "Page Loaded for MRAID message handler " + uri);
-                handler1.onPageLoaded(webView, uri);
+                mraidHandler.onPageLoaded(webView, uri);
                 return;
             }
         });
@@ -775,8 +775,8 @@ class MraidMessageHandler {
         if (url == null) {
             return false;
         }
-        boolean unTouchable = url.getHost().equalsIgnoreCase("open");
-        if (unTouchable) {
+        boolean needsTouch = url.getHost().equalsIgnoreCase("open");
+        if (needsTouch) {
             return adRequest.hasDetectedTouch();
         } else {
             return true;
