@@ -22,14 +22,12 @@ public class LuaLoader implements JavaFunction
 	//--------------------------------------------------------------------------------------------
 
 	private boolean checkPlayServices() {
-		final int SUCESS_STATUS = ConnectionResult.SUCCESS;
-
 		GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
 		Context c = TPNEnvironment.getActivity().getApplicationContext();
 
 		// Any status other than SUCCESS counts as unavailable, including states the user could
 		// resolve.
-		return apiAvailability.isGooglePlayServicesAvailable(c) == SUCESS_STATUS;
+		return apiAvailability.isGooglePlayServicesAvailable(c) == ConnectionResult.SUCCESS;
 	}
 	
 	private int init(LuaState state)

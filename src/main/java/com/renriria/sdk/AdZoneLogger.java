@@ -89,12 +89,8 @@ public class AdZoneLogger {
             return null;
         }
 
-        String str;
-
         // Format message
-        str = String.format("[%s - %s] %s", level.toString(), group, message);
-
-        return str;
+        return String.format("[%s - %s] %s", level.toString(), group, message);
     }
 
     /**
@@ -162,8 +158,7 @@ public class AdZoneLogger {
      */
     public void debug(String group, String message) {
 
-        String m;
-        m = this.formatMessage(ELogLevel.DEBUG, group, message);
+        String m = this.formatMessage(ELogLevel.DEBUG, group, message);
         // A null result means the message was filtered out or invalid, so neither the callback nor
         // logcat sees it.
         if (TextUtils.isEmpty(m)) {
@@ -186,8 +181,7 @@ public class AdZoneLogger {
      */
     public void error(String group, String message) {
 
-        String m;
-        m = this.formatMessage(ELogLevel.ERROR, group, message);
+        String m = this.formatMessage(ELogLevel.ERROR, group, message);
         if (TextUtils.isEmpty(m)) {
             return;
         }
@@ -206,8 +200,7 @@ public class AdZoneLogger {
      */
     public void info(String group, String message) {
 
-        String m;
-        m = this.formatMessage(ELogLevel.INFO, group, message);
+        String m = this.formatMessage(ELogLevel.INFO, group, message);
         if (TextUtils.isEmpty(m)) {
             return;
         }
@@ -226,8 +219,7 @@ public class AdZoneLogger {
      */
     public void log(String group, String message) {
 
-        String m;
-        m = this.formatMessage(ELogLevel.LOG, group, message);
+        String m = this.formatMessage(ELogLevel.LOG, group, message);
         if (TextUtils.isEmpty(m)) {
             return;
         }
@@ -246,8 +238,7 @@ public class AdZoneLogger {
      */
     public void warning(String group, String message) {
 
-        String m;
-        m = this.formatMessage(ELogLevel.WARNING, group, message);
+        String m = this.formatMessage(ELogLevel.WARNING, group, message);
         if (TextUtils.isEmpty(m)) {
             return;
         }

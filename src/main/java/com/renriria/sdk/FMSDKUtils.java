@@ -64,10 +64,6 @@ public class FMSDKUtils {
 
         // With no active network this is null, which counts as unavailable.
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        boolean available = false;
-        if (netInfo != null && netInfo.isConnected()) {
-            available = true;
-        }
-        return available;
+        return netInfo != null && netInfo.isConnected();
     }
 }

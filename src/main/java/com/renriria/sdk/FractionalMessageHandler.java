@@ -27,7 +27,7 @@ class FractionalMessageHandler {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    private boolean handleRewardedLoad(android.webkit.WebView view, android.net.Uri url){
+    private boolean handleRewardedLoad(WebView view, Uri url){
         if(view == null){
             return false;
         }
@@ -107,10 +107,10 @@ class FractionalMessageHandler {
 
         dispatcher.registerHandlers("fm", handlers);
 
-        dispatcher.addListener(new MessageHandler<android.webkit.WebView, android.net.Uri>() {
+        dispatcher.addListener(new MessageHandler<WebView, Uri>() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-            public void handle(android.webkit.WebView webView, android.net.Uri uri) {
+            public void handle(WebView webView, Uri uri) {
                 handler.handleRewardedLoad(webView, uri);
             }
         });

@@ -47,8 +47,6 @@ public class InterstitialActivity extends Activity {
             // set webview for interstitial ad
             webView = new ContentWebView(this, null);
 
-            RelativeLayout.LayoutParams webViewTempParams = new RelativeLayout.LayoutParams(WebView.LayoutParams.MATCH_PARENT, WebView.LayoutParams.MATCH_PARENT);
-            webViewTempParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             adContainer.addView(webView, new RelativeLayout.LayoutParams(WebView.LayoutParams.MATCH_PARENT,
                     WebView.LayoutParams.MATCH_PARENT));
             // Added after the web view so the close button draws on top of it.

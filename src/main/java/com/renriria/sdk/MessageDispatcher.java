@@ -22,14 +22,14 @@ class MessageDispatcher {
 
     MessageDispatcher(@NonNull AdRequest adRequest) {
         if (adRequest == null) {
-            throw new java.lang.IllegalArgumentException("Empty AdRequest");
+            throw new IllegalArgumentException("Empty AdRequest");
         }
         this.adRequest = adRequest;
         this.handlersByScheme = new HashMap<>();
         this.listeners = new ArrayList<>();
         // Rewarded ads count as interstitial.
         isInterstitial = this.adRequest.getAdType() == AdRequest.AdType.INTERSTITIAL
-                || this.adRequest.getAdType() == AdRequest.AdType.REWARDED ? true : false;
+                || this.adRequest.getAdType() == AdRequest.AdType.REWARDED;
 
         // Register message handlers
         LogMessageHandler.register(this);

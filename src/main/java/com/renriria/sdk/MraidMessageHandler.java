@@ -379,8 +379,6 @@ class MraidMessageHandler {
             bridge.fireErrorEvent("Cannot expand an Interstitial", "expand");
             return;
         }
-        String expandUrl = url.getQueryParameter("url");
-
         if (!moveToExpandedContainer(webView)) {
             bridge.notifyNativeCallComplete(url.getHost());
             bridge.fireErrorEvent("Failed to expand Ad ", "expand");
@@ -467,8 +465,8 @@ class MraidMessageHandler {
 
         final RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        adParams.topMargin = (int) 0;
-        adParams.leftMargin = (int) 0;
+        adParams.topMargin = 0;
+        adParams.leftMargin = 0;
 
         // The container goes into the Activity's content frame, so it covers the app's layout.
         viewGroup.addView(expandedContainer);
@@ -534,7 +532,7 @@ class MraidMessageHandler {
      */
     private void handleSetOrientation(Uri url) {
         AdZoneLogger.sharedLogger().debug(TAG, "setOrientationProperties: " + url.toString());
-        if (!isCloseAllowed((WebView) adRequest.getAdView())
+        if (!isCloseAllowed(adRequest.getAdView())
                 || viewController == null) {
             bridge.fireErrorEvent("failed to execute setOrientation", url.toString());
         } else {

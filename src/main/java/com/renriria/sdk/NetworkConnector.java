@@ -76,7 +76,7 @@ public class NetworkConnector {
         }
 
         @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
-        String readStream(InputStream stream) throws java.io.IOException {
+        String readStream(InputStream stream) throws IOException {
             if (stream == null) {
                 return null;
             }
