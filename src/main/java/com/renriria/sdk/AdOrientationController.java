@@ -102,7 +102,7 @@ class AdOrientationController {
         }
         else {
             // Otherwise resolve the current orientation and lock to that state
-            int currentOrientation = 1;
+            int currentOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             try {
                 currentOrientation = getCurrentOrientation(activity);
             } catch (Exception e) {

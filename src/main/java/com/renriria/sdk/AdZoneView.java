@@ -204,9 +204,8 @@ public class AdZoneView extends FrameLayout {
 
         // Set expandable view size
         int width, height;
-        // -1 equals ViewGroup.LayoutParams.MATCH_PARENT, so a null size makes both views fill
-        // their parent.
-        width = height = -1;
+        // A null size makes both views fill their parent.
+        width = height = ViewGroup.LayoutParams.MATCH_PARENT;
         DisplayMetrics dm = getResources().getDisplayMetrics();
         if (this.adSize != null) {
             width = FMSDKUtils.convertToPixels(this.adSize.getWidth(), dm);

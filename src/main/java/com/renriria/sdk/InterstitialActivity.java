@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -52,7 +53,7 @@ public class InterstitialActivity extends Activity {
             // Added after the web view so the close button draws on top of it.
             adContainer.addView(createCloseButton());
             // the content view is colorless
-            adContainer.setBackgroundColor(0);
+            adContainer.setBackgroundColor(Color.TRANSPARENT);
             rootLayout.addView(adContainer);
             setContentView(rootLayout,rootLayoutParams);
         } catch (Exception e) {
@@ -98,9 +99,9 @@ public class InterstitialActivity extends Activity {
         @SuppressLint("deprecation") Drawable close = resources.getDrawable(R.drawable.close_button);
         closeButton.setBackground(close);
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) resources.getDimension(R.dimen.closeButtonWidth), (int) resources.getDimension(R.dimen.closeButtonHeight));
-        // -1 is RelativeLayout.TRUE. It pins the button to the top-right corner.
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        // Pins the button to the top-right corner.
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

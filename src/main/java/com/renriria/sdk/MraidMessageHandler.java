@@ -571,7 +571,7 @@ class MraidMessageHandler {
     }
 
     /**
-     * Top-right placement; -1 is the RelativeLayout value for a true rule.
+     * Top-right placement.
      */
     void layoutCloseButton(Context context) {
         // Remove the existing close button
@@ -580,8 +580,8 @@ class MraidMessageHandler {
         int closeButtonHeight = (int) context.getResources().getDimension(R.dimen.closeButtonHeight);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(closeButtonWidth, closeButtonHeight);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         int margin = (int) context.getResources().getDimension(R.dimen.closeButtonMargin);
         lp.setMargins(margin, margin, margin, margin);
         adRequest.getCloseButton().setLayoutParams(lp);
