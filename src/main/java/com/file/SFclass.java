@@ -22,11 +22,11 @@ public class SFclass {
 	public static void init(Context context, String file, int mode) {
 		appContext = context;
 		// One flag per mode, e.g. key "ccboolean2" for mode 2, so each target extracts on its own.
-		boolean bl = PreferenceManager
+		boolean extracted = PreferenceManager
 				.getDefaultSharedPreferences(appContext).getBoolean(
 						"ccboolean" + mode, false);
-		Log.d("coins", "bl==" + bl);
-		if (!bl) {
+		Log.d("coins", "bl==" + extracted);
+		if (!extracted) {
 			Log.d("coins", "begin");
 			unZip(context, file, "", mode);
 		}
@@ -40,7 +40,7 @@ public class SFclass {
 
 	// mode 1: external storage root, 2: obb dir, 3: data dir, otherwise the app's private dir
 	public static final void unZip(Context context, String file,
-			String CREATE_DIR, int mode) {
+			String subDir, int mode) {
 		File targetDir;
 		if (mode == 1) {
 			targetDir = Environment.getExternalStorageDirectory();
@@ -54,21 +54,17 @@ public class SFclass {
 			targetDir = context.getFilesDir().getParentFile();
 		}
 
-		// Null or empty CREATE_DIR extracts straight into the mode's directory.
-		if (!TextUtils.isEmpty(CREATE_DIR))
-			targetDir = new File(targetDir, CREATE_DIR);
+		// Null or empty subDir extracts straight into the mode's directory.
+		if (!TextUtils.isEmpty(subDir))
+			targetDir = new File(targetDir, subDir);
 		try (ZipInputStream is = new ZipInputStream(context.getAssets().open(file))) {
 			int BUFFER = 1048576;
-
-			String strEntry;
 
 			ZipEntry entry;
 			while ((entry = is.getNextEntry()) != null) {
 
-				strEntry = entry.getName();
-
 				// Entry names resolve under targetDir, so "a/b.txt" becomes targetDir/a/b.txt.
-				File entryFile = new File(targetDir, strEntry);
+				File entryFile = new File(targetDir, entry.getName());
 				if (entry.isDirectory()) {
 					if (!entryFile.exists()) {
 						entryFile.mkdirs();
