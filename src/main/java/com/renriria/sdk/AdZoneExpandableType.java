@@ -23,9 +23,9 @@ public enum AdZoneExpandableType {
      */
     private static final AdZoneExpandableType[] allTypes = AdZoneExpandableType.values();
 
-    private AdZoneExpandableType(int screenWidth, int screenHeight) {
-        this.width = screenWidth;
-        this.height = screenHeight;
+    private AdZoneExpandableType(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     /**
